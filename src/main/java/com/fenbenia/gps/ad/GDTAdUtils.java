@@ -5,7 +5,7 @@ import android.app.Application;
 import android.view.ViewGroup;
 
 import com.fenbenia.pub.logger.LogPrinter;
-import com.fenbenia.pub.utils.GsonUtils;
+import com.fenbenia.gps.util.GsonUtil;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.managers.GDTAdSdk;
@@ -81,7 +81,7 @@ public class GDTAdUtils extends GeneralADUtils{
 			@Override
 			public void onNoAD(AdError adError) {
 				if(adError != null) {
-					LogPrinter.v2("fuck","===================================",GsonUtils.toJson(adError).toString());
+					LogPrinter.v2("fuck","===================================",GsonUtil.toJson(adError).toString());
 				}
 				if(adReqeustListener != null) {
 					adReqeustListener.onAdRequestEvent(ADReqeustListener.AD_EVENT_FAIL);

@@ -22,17 +22,16 @@ import com.fenbenia.gps.activity.test.BaseActivity;
 import com.fenbenia.gps.ad.GeneralADUtils;
 import com.fenbenia.gps.app.MyApplication;
 import com.fenbenia.gps.bean.SpanInfo;
-import com.fenbenia.gps.util.AppVersionUtils;
+import com.fenbenia.gps.util.CommonUtils;
 import com.fenbenia.gps.util.DateUtil;
 import com.fenbenia.gps.util.DialogXUtil;
+import com.fenbenia.gps.util.GsonUtil;
 import com.fenbenia.gps.util.LocalStorageHelper;
 import com.fenbenia.gps.util.StringUtil;
 import com.fenbenia.gps.view.SuperLinkClickSpan;
 import com.fenbenia.gps.view.TickerTextView;
 import com.fenbenia.pub.logger.LogPrinter;
-import com.fenbenia.pub.utils.ActivityUtils;
 import com.fenbenia.pub.utils.DateTimeUtils;
-import com.fenbenia.pub.utils.GsonUtils;
 
 public class StartupActivity extends BaseActivity {
 
@@ -188,14 +187,13 @@ public class StartupActivity extends BaseActivity {
         // continue button. This flag keeps MapActivity to a single launch.
         if(!mainActivityStarted) {
             mainActivityStarted = true;
-            ActivityUtils.startActivity(getContext(), MapActivity.class); //程序主界面
+            CommonUtils.startActivity(getContext(), MapActivity.class, null); //程序主界面
             this.finish();
         }
     }
 
     private void showPolicies(){
-        AppVersionUtils appVersionUtils =  new AppVersionUtils(getContext());
-        tvVersion.setText(String.format("v%s", appVersionUtils.getVersionName()));
+        tvVersion.setText(String.format("v%s", CommonUtils.getVersionName(getContext())));
         String signStr = getResources().getString(R.string.tips);
         // These offsets index into R.string.tips and must be changed with it: 261–265 and 268–272
         // each cover a four-character link, and 138–168 is recoloured only.
@@ -246,7 +244,7 @@ public class StartupActivity extends BaseActivity {
                     handler.sendEmptyMessage(MSG_AD_REQUEST);
                 }
                 else {
-                    LogPrinter.v(String.format("============广告初始化失败=>%s", GsonUtils.toJson(adUtils.getAdSettings()).toString()));
+                    LogPrinter.v(String.format("============广告初始化失败=>%s", GsonUtil.toJson(adUtils.getAdSettings()).toString()));
                     handler.sendEmptyMessage(MSG_AD_FAIL);
                 }
             });
@@ -296,14 +294,14 @@ public class StartupActivity extends BaseActivity {
                 //广告相关
                 case MSG_AD_INIT:
                     setCurrentAdUtils(adUtils[getCurrentADindex()]);
-                    LogPrinter.v("=========广告初始化：" + GsonUtils.toJson(getCurrentAdUtils().getAdSettings()).toString());
+                    LogPrinter.v("=========广告初始化：" + GsonUtil.toJson(getCurrentAdUtils().getAdSettings()).toString());
                     initAdUntils(getCurrentAdUtils());
                     break;
                 case MSG_AD_REQUEST:
                     showAdSplash(StartupActivity.this, getCurrentAdUtils(), mSplashContainer, pnlBottom);
                     break;
                 case MSG_AD_FAIL: //广告请求失败
-                    LogPrinter.v(String.format("==========广告请求失败：%s", GsonUtils.toJson(getCurrentAdUtils().getAdSettings()).toString()));
+                    LogPrinter.v(String.format("==========广告请求失败：%s", GsonUtil.toJson(getCurrentAdUtils().getAdSettings()).toString()));
                     setAdFailCount(getAdFailCount() + 1);
                     // The fail count and the index both start at 0 and rise together, so the index
                     // stays in range. With two providers, the first failure moves to index 1 and

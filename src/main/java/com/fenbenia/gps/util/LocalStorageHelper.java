@@ -2,7 +2,7 @@ package com.fenbenia.gps.util;
 
 import android.content.Context;
 
-import com.fenbenia.pub.utils.LocalStorageUtils;
+import com.fenbenia.gps.db.SPHelper;
 
 public class LocalStorageHelper {
 
@@ -10,10 +10,10 @@ public class LocalStorageHelper {
 
     public static int getRunTimes(Context context) {
         // This returns 1 when nothing is stored, so a first run reads 1, not 0.
-        return LocalStorageUtils.dbGetInt(context, KEY_RUNTIMES, 1);
+        return SPHelper.dbGetInt(context, KEY_RUNTIMES, 1);
     }
 
     public static void setRunTimes(Context context, int times) {
-        LocalStorageUtils.dbSetValue(context, KEY_RUNTIMES, times);
+        SPHelper.dbSetValue(context, KEY_RUNTIMES, times);
     }
 }

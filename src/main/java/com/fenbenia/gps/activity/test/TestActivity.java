@@ -80,6 +80,18 @@ public class TestActivity extends BaseActivity {
     }
     
     public void webviewTest(String lat,String lng) {
+		GPSelevation.ElevationCallback callback = (event, data) -> {
+			if(event == GPSelevation.ElevationCallback.EVENT_FINISH) {
+				DialogXUtil.showDialog(String.format("海报高度：%s米", data));
+			}
+		};
+		if(getMyGPSelevation().isIninted()) {
+			getMyGPSelevation().query(lat, lng, callback);
+		} else {
+			getMyGPSelevation().init(progress -> {
+				if(progress >= 100) getMyGPSelevation().query(lat, lng, callback);
+			});
+		}
     }
 	
 	public GPSelevation getMyGPSelevation() {

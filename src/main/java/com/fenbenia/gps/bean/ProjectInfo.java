@@ -1,0 +1,4 @@
+package com.fenbenia.gps.bean;
+
+public class ProjectInfo {
+}

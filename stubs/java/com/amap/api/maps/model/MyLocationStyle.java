@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the AMap 3D map SDK's MyLocationStyle: how the my-location layer follows the device.
+ */
+package com.amap.api.maps.model;
+
+public class MyLocationStyle {
+    public static final int LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER = 5;
+    public static final int LOCATION_TYPE_MAP_ROTATE_NO_CENTER = 7;
+
+    private long interval = 1000;
+    private int myLocationType;
+    private boolean showMyLocation = true;
+
+    public MyLocationStyle interval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public MyLocationStyle myLocationType(int type) {
+        myLocationType = type;
+        return this;
+    }
+
+    public MyLocationStyle showMyLocation(boolean show) {
+        showMyLocation = show;
+        return this;
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the servers the app calls and cannot reach here: the map's reverse-geocode service
+ * (POST /v3/geocode/regeo, answered from districts.csv beside this file) and the app's upload server
+ * (POST /rssiwatcher/upload, answered with a BaseResult computed from the parts it got). It listens
+ * on 127.0.0.1 as the JVM's HTTP proxy, so the app's and the SDK's own host names stay as they are.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StubServer {
+    private final HttpServer server;
+    private final List<String[]> districts = new ArrayList<>();
+    /** The parts of the last upload, by name: the text of data and linux, "name,size" of file. */
+    public final Map<String, String> lastUpload = new LinkedHashMap<>();
+
+    /** Starts the server on a free port and makes it the JVM's HTTP proxy. */
+    public static StubServer startAsProxy() throws IOException {
+        StubServer stub = new StubServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
+        return stub;
+    }
+
+    StubServer() throws IOException {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                StubServer.class.getResourceAsStream("districts.csv"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!line.startsWith("#")) districts.add(line.split(","));
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String path = exchange.getRequestURI().getPath();
+        String reply = "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\"}";
+        if (path.endsWith("/geocode/regeo")) {
+            String query = exchange.getRequestURI().getRawQuery() + "&" + new String(body, StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("location=([^&]+)").matcher(query);
+            reply = m.find() ? regeo(URLDecoder.decode(m.group(1), "UTF-8")) : reply;
+        } else if (path.endsWith("/rssiwatcher/upload")) {
+            reply = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+        }
+        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(200, out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    /** location is "lng,lat"; the first district whose box holds it answers, none gives empty fields. */
+    String regeo(String location) {
+        String[] xy = location.split(",");
+        double lng = Double.parseDouble(xy[0]), lat = Double.parseDouble(xy[1]);
+        for (String[] d : districts) {
+            if (lat >= Double.parseDouble(d[3]) && lng >= Double.parseDouble(d[4])
+                    && lat <= Double.parseDouble(d[5]) && lng <= Double.parseDouble(d[6])) {
+                String city = d[1].equals(d[2]) ? "[]" : "\"" + d[1] + "\"";
+                return "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\",\"regeocode\":{\"formatted_address\":\""
+                        + d[2] + (city.equals("[]") ? "" : d[1]) + d[0] + "\",\"addressComponent\":{\"country\":\"中国\",\"province\":\""
+                        + d[2] + "\",\"city\":" + city + ",\"district\":\"" + d[0] + "\",\"township\":[]}}}";
+            }
+        }
+        return "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\",\"regeocode\":{\"formatted_address\":[],"
+                + "\"addressComponent\":{\"country\":[],\"province\":[],\"city\":[],\"district\":[],\"township\":[]}}}";
+    }
+
+    /** Reads each part of a multipart body and answers what arrived. */
+    String upload(String contentType, byte[] body) {
+        lastUpload.clear();
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String headers = new String(part.substring(0, headerEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String content = part.substring(headerEnd + 4, part.length() - 2);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            lastUpload.put(name.group(1), file.find() ? file.group(1) + "," + content.length()
+                    : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        String received = lastUpload.toString().replace("\\", "\\\\").replace("\"", "\\\"");
+        return "{\"code\":0,\"msg\":\"received " + lastUpload.size() + " parts\",\"data\":\"" + received + "\"}";
+    }
+}
