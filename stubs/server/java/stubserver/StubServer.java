@@ -2,19 +2,28 @@
  * Stand-in for the servers the app calls and cannot reach here: the map's reverse-geocode service
  * (POST /v3/geocode/regeo, answered from districts.csv beside this file) and the app's upload server
  * (POST /rssiwatcher/upload, answered with a BaseResult computed from the parts it got). It listens
- * on 127.0.0.1 as the JVM's HTTP proxy, so the app's and the SDK's own host names stay as they are.
+ * on 127.0.0.1 as the JVM's HTTP and HTTPS proxy, so the app's and the SDK's own host names stay as
+ * they are. HTTPS requests are tunnelled (CONNECT) to a TLS side whose certificate, for *.amap.com, is
+ * stub.p12 beside this file, which the build's test JVM trusts (javax.net.ssl.trustStore in pom.xml).
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,8 +31,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
+    private static final String PASSWORD = "stubserver";
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
     private final List<String[]> districts = new ArrayList<>();
     /** The parts of the last upload, by name: the text of data and linux, "name,size" of file. */
     public final Map<String, String> lastUpload = new LinkedHashMap<>();
@@ -33,6 +48,8 @@ public class StubServer {
         StubServer stub = new StubServer();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(stub.tunnel.getLocalPort()));
         return stub;
     }
 
@@ -46,12 +63,74 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::acceptTunnels);
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(StubServer.class.getResourceAsStream("stub.p12"), PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT with 200, then pipes the connection to the TLS side, whatever the host. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                for (int last = 0, c; (c = in.read()) >= 0; ) {
+                    last = (last << 8 | c) & 0xFFFFFFFF;
+                    if (last == 0x0D0A0D0A) break;
+                }
+                Socket side = new Socket(java.net.InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(in, side.getOutputStream());
+                pipe(side.getInputStream(), client.getOutputStream());
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, OutputStream to) {
+        Thread t = new Thread(() -> {
+            try {
+                from.transferTo(to);
+                to.close();
+            } catch (IOException e) {
+                // the other side closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     public void stop() {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        for (String key : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(key);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -79,10 +158,9 @@ public class StubServer {
         for (String[] d : districts) {
             if (lat >= Double.parseDouble(d[3]) && lng >= Double.parseDouble(d[4])
                     && lat <= Double.parseDouble(d[5]) && lng <= Double.parseDouble(d[6])) {
-                String city = d[1].equals(d[2]) ? "[]" : "\"" + d[1] + "\"";
                 return "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\",\"regeocode\":{\"formatted_address\":\""
-                        + d[2] + (city.equals("[]") ? "" : d[1]) + d[0] + "\",\"addressComponent\":{\"country\":\"中国\",\"province\":\""
-                        + d[2] + "\",\"city\":" + city + ",\"district\":\"" + d[0] + "\",\"township\":[]}}}";
+                        + d[2] + d[1] + d[0] + "\",\"addressComponent\":{\"country\":\"中国\",\"province\":\""
+                        + d[2] + "\",\"city\":\"" + d[1] + "\",\"district\":\"" + d[0] + "\",\"township\":[]}}}";
             }
         }
         return "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\",\"regeocode\":{\"formatted_address\":[],"

@@ -1,6 +1,7 @@
 package com.fenbenia.gps.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -17,7 +18,7 @@ public class AMapUtils {
 
     /**
      * Reverse geocodes point (map coordinates) and reports the result on the main thread; success
-     * is false when the service fails or finds no address.
+     * is false when the service fails or finds no address there.
      */
     public static void GeocodeSearch(Context context, LatLonPoint point, OnRegeocodeListener listener) {
         try {
@@ -26,7 +27,8 @@ public class AMapUtils {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                     LogPrinter.v("onRegeocodeSearched " + rCode);
-                    listener.onRegeocode(result, rCode == 1000 && null != result && null != result.getRegeocodeAddress());
+                    listener.onRegeocode(result, rCode == 1000 && null != result && null != result.getRegeocodeAddress()
+                            && !TextUtils.isEmpty(result.getRegeocodeAddress().getFormatAddress()));
                 }
 
                 @Override
