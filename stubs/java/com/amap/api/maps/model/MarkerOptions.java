@@ -6,7 +6,6 @@ package com.amap.api.maps.model;
 public class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
-    float anchorU = 0.5f, anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,9 +17,8 @@ public class MarkerOptions {
         return this;
     }
 
+    /** Nothing is drawn here, so where the icon hangs does not matter. */
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 }

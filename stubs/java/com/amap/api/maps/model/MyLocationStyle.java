@@ -8,8 +8,6 @@ public class MyLocationStyle {
     public static final int LOCATION_TYPE_MAP_ROTATE_NO_CENTER = 7;
 
     private long interval = 1000;
-    private int myLocationType;
-    private boolean showMyLocation = true;
 
     public MyLocationStyle interval(long interval) {
         this.interval = interval;
@@ -20,13 +18,12 @@ public class MyLocationStyle {
         return interval;
     }
 
+    /** Nothing is drawn here, so how the layer turns does not matter. */
     public MyLocationStyle myLocationType(int type) {
-        myLocationType = type;
         return this;
     }
 
     public MyLocationStyle showMyLocation(boolean show) {
-        showMyLocation = show;
         return this;
     }
 }
