@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.ViewGroup;
 
-import com.fenbenia.pub.logger.LogPrinter;
 import com.fenbenia.gps.util.GsonUtil;
+import com.fenbenia.pub.logger.LogPrinter;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.managers.GDTAdSdk;

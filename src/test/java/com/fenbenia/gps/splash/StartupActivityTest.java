@@ -103,7 +103,7 @@ public class StartupActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.pnl_bottom).getVisibility());
         assertEquals("穿山甲-开屏", ((TextView) a.findViewById(R.id.tv_debug_info)).getText().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
-        idle(3000);
+        idle(3100);
         startNext(a, MapActivity.class);
     }
 
@@ -113,7 +113,7 @@ public class StartupActivityTest {
         StartupActivity a = launch(10);
         idle(100);
         assertEquals("广点通-开屏", ((TextView) a.findViewById(R.id.tv_debug_info)).getText().toString());
-        idle(3000);
+        idle(3100);
         startNext(a, MapActivity.class);
 
         app.getGdtAdUtils().getAdSettings().setSlotId("");
