@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -36,6 +37,8 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
     private static final String PASSWORD = "stubserver";
+    /** The service's success answer, without its closing brace. */
+    private static final String OK = "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\"";
     private final HttpServer server;
     private final HttpsServer tlsServer;
     private final ServerSocket tunnel;
@@ -43,7 +46,7 @@ public class StubServer {
     /** The parts of the last upload, by name: the text of data and linux, "name,size" of file. */
     public final Map<String, String> lastUpload = new LinkedHashMap<>();
 
-    /** Starts the server on a free port and makes it the JVM's HTTP proxy. */
+    /** Starts the server on free ports and makes it the JVM's HTTP and HTTPS proxy. */
     public static StubServer startAsProxy() throws IOException {
         StubServer stub = new StubServer();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -67,7 +70,7 @@ public class StubServer {
         tlsServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
         tlsServer.createContext("/", this::handle);
         tlsServer.start();
-        tunnel = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::acceptTunnels);
         accept.setDaemon(true);
         accept.start();
@@ -97,7 +100,7 @@ public class StubServer {
                     last = (last << 8 | c) & 0xFFFFFFFF;
                     if (last == 0x0D0A0D0A) break;
                 }
-                Socket side = new Socket(java.net.InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+                Socket side = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 pipe(in, side.getOutputStream());
                 pipe(side.getInputStream(), client.getOutputStream());
@@ -136,7 +139,7 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String path = exchange.getRequestURI().getPath();
-        String reply = "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\"}";
+        String reply = OK + "}";
         if (path.endsWith("/geocode/regeo")) {
             String query = exchange.getRequestURI().getRawQuery() + "&" + new String(body, StandardCharsets.UTF_8);
             Matcher m = Pattern.compile("location=([^&]+)").matcher(query);
@@ -158,12 +161,12 @@ public class StubServer {
         for (String[] d : districts) {
             if (lat >= Double.parseDouble(d[3]) && lng >= Double.parseDouble(d[4])
                     && lat <= Double.parseDouble(d[5]) && lng <= Double.parseDouble(d[6])) {
-                return "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\",\"regeocode\":{\"formatted_address\":\""
+                return OK + ",\"regeocode\":{\"formatted_address\":\""
                         + d[2] + d[1] + d[0] + "\",\"addressComponent\":{\"country\":\"中国\",\"province\":\""
                         + d[2] + "\",\"city\":\"" + d[1] + "\",\"district\":\"" + d[0] + "\",\"township\":[]}}}";
             }
         }
-        return "{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\",\"regeocode\":{\"formatted_address\":[],"
+        return OK + ",\"regeocode\":{\"formatted_address\":[],"
                 + "\"addressComponent\":{\"country\":[],\"province\":[],\"city\":[],\"district\":[],\"township\":[]}}}";
     }
 
