@@ -19,6 +19,8 @@ import org.json.JSONObject;
  */
 public class GPSelevation {
 
+    public static final String ELEVATION_URL = "https://www.gpsvisualizer.com/elevation";
+
     public interface InitCallback {
         void onProgress(int progress);
     }
@@ -60,7 +62,7 @@ public class GPSelevation {
             }
         };
         webView.setWebChromeClient(webChromeClient);
-        webView.loadUrl("https://www.gpsvisualizer.com/elevation");
+        webView.loadUrl(ELEVATION_URL);
     }
 
     /**

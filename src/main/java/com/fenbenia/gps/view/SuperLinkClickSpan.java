@@ -1,6 +1,7 @@
 package com.fenbenia.gps.view;
 
 import android.content.Context;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -8,7 +9,8 @@ import com.fenbenia.gps.activity.test.WebBrowserActivity;
 import com.fenbenia.gps.util.CommonUtils;
 
 /**
- * A link in text that opens url in WebBrowserActivity under title.
+ * A link in text that opens url in WebBrowserActivity under title. It only handles the click: the
+ * text is drawn as the spans beside it set the paint.
  */
 public class SuperLinkClickSpan extends ClickableSpan {
     Context context;
@@ -25,5 +27,9 @@ public class SuperLinkClickSpan extends ClickableSpan {
     public void onClick(View widget) {
         CommonUtils.startActivity(context, WebBrowserActivity.class,
                 CommonUtils.nBundle(new String[]{"url", "title"}, new String[]{url, title}));
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
     }
 }

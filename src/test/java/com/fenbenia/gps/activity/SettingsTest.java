@@ -68,6 +68,7 @@ public class SettingsTest {
     @Test
     public void displayChoicesAreSavedAndShownAgain() {
         DisplayActivity d = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        assertNotNull(findText(d, "显示样式设置"));
         assertEquals(R.mipmap.ic_checkbox_selected, image(d, R.id.iv_1));
         assertEquals(R.mipmap.ic_checkbox_selected, image(d, R.id.iv_click_query_alt));
         d.findViewById(R.id.pnl_3).performClick();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -47,6 +49,9 @@ public class StartupActivityTest {
             assertEquals(1, tips.getSpans(start, start + 4, UnderlineSpan.class).length);
             assertEquals(0xFFFA5151, tips.getSpans(start, start + 4, ForegroundColorSpan.class)[0].getForegroundColor());
             assertEquals(1, tips.getSpans(start, start + 4, SuperLinkClickSpan.class).length);
+            TextPaint drawn = new TextPaint();
+            for (CharacterStyle span : tips.getSpans(start, start + 4, CharacterStyle.class)) span.updateDrawState(drawn);
+            assertTrue(drawn.isUnderlineText() && drawn.getColor() == 0xFFFA5151);
         }
         assertEquals("用户协议", tips.subSequence(261, 265).toString());
         assertEquals("隐私政策", tips.subSequence(268, 272).toString());
@@ -100,6 +105,8 @@ public class StartupActivityTest {
         idle(100);
         assertEquals(5, LocalStorageHelper.getRunTimes(app));
         assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.pnl_ad)).getChildCount());
+        android.view.ViewGroup root = (android.view.ViewGroup) a.findViewById(R.id.pnl_ad).getParent();
+        assertTrue(root.indexOfChild(a.findViewById(R.id.pnl_ad)) > root.indexOfChild(a.findViewById(R.id.pnl_default)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.pnl_bottom).getVisibility());
         assertEquals("穿山甲-开屏", ((TextView) a.findViewById(R.id.tv_debug_info)).getText().toString());
         assertNull(shadowOf(a).getNextStartedActivity());

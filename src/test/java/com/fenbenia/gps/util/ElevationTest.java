@@ -108,6 +108,8 @@ public class ElevationTest {
         assertNotNull(findText(t, "海报高度：52.3米"));
 
         ShadowWebView own = shadowOf((WebView) t.findViewById(R.id.webview));
+        assertEquals(GPSelevation.ELEVATION_URL, own.getLastLoadedUrl());
+        assertTrue(((WebView) t.findViewById(R.id.webview)).getSettings().getJavaScriptEnabled());
         t.findViewById(R.id.tv_test_2).performClick();
         assertEquals("asdfasdf", ShadowToast.getTextOfLatestToast());
         assertEquals("document.getElementById('single_point_coords').value='37.123,114.562'", own.getLastEvaluatedJavascript());
@@ -118,9 +120,9 @@ public class ElevationTest {
         own.getLastEvaluatedJavascriptCallback().onReceiveValue("\"null\"");
         idle(10);
         assertNull(findText(t, "海报高度：米"));
-        own.getLastEvaluatedJavascriptCallback().onReceiveValue("\"1.5 Meters\"");
+        own.getLastEvaluatedJavascriptCallback().onReceiveValue("\"845.2 Meters\"");
         idle(10);
-        assertNotNull(findText(t, "海报高度：1.5米"));
+        assertNotNull(findText(t, "海报高度：845.2米"));
     }
 
     @Test

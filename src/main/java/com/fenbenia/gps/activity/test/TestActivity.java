@@ -12,8 +12,8 @@ import com.fenbenia.gps.util.GPSelevation;
 import com.fenbenia.pub.logger.LogPrinter;
 
 /**
- * Manual test screen that drives the loaded page through evaluateJavascript. Each script only has
- * an effect if its element id exists on that page.
+ * Manual test screen that loads the elevation page into its own WebView and drives it through
+ * evaluateJavascript. Each script only has an effect if its element id exists on that page.
  */
 public class TestActivity extends BaseActivity {
     GPSelevation myGPSelevation;
@@ -25,7 +25,8 @@ public class TestActivity extends BaseActivity {
 		setContentView(R.layout.activity_test);
 
 		myWebView = findViewById(R.id.webview);
-		
+		myWebView.getSettings().setJavaScriptEnabled(true);
+		myWebView.loadUrl(GPSelevation.ELEVATION_URL);
         
 		findViewById(R.id.tv_test).setOnClickListener((view)->{
 			webviewTest("38.635251","114.50625");
