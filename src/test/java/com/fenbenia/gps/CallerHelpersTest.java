@@ -19,8 +19,11 @@ import com.fenbenia.gps.util.StringUtil;
 import com.fenbenia.gps.util.image.LubanHelper;
 import com.fenbenia.pub.logger.LogPrinter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -50,8 +53,24 @@ public class CallerHelpersTest {
         assertEquals("1", server.lastUpload.get("linux"));
         assertEquals(1, replies("\"msg\":\"received 3 parts\""));
 
-        assertEquals("asdfasdf", ApiModule.upload(new ProjectInfo(), new byte[]{1}));
+        assertNull(ApiModule.upload(new ProjectInfo(), new byte[]{1}));
         assertEquals(1, replies("received"));
+
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            assertNull(ApiModule.upload(new ProjectInfo(), new byte[]{1}));
+        } finally {
+            failing.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     File[] compress(File file) throws Exception {

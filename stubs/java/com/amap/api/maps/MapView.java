@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap 3D map SDK's MapView, whose native engine cannot run here. It draws no map:
- * it is a plain view that hands its touches to its AMap.
+ * it is a plain view that hands its touches to its AMap, and its destroy ends the my-location layer.
  */
 package com.amap.api.maps;
 
@@ -22,6 +22,16 @@ public class MapView extends View {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        map.setMyLocationEnabled(false);
     }
 
     public AMap getMap() {

@@ -61,6 +61,8 @@ import com.fenbenia.gps.util.PermissionUtils;
 import com.fenbenia.gps.util.SensorEventHelper;
 import com.fenbenia.pub.logger.LogPrinter;
 
+import java.util.Arrays;
+
 /**
  * Map screen that shows the live altitude and speed from GPS and queries terrain elevation for any
  * tapped point. It also handles the location and overlay permission flows and the floating display
@@ -249,6 +251,7 @@ public class MapActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogPrinter.v("onDestroy....");
+        getMapView().onDestroy();
         if (null != locationWatcher) {
             getLocationWatcher().removeUpdates();
         }
@@ -266,6 +269,7 @@ public class MapActivity extends BaseActivity {
         super.onResume();
         LogPrinter.v("onResume....");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getMapView().onResume();
         // The sensor listener is registered again only when following rotation. onPause always
         // unregisters it.
         if (isPermissionGPS() && null != sensorHelper && isFllowRolate()) {
@@ -278,6 +282,7 @@ public class MapActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         LogPrinter.v("onPause....");
+        getMapView().onPause();
         if (null != sensorHelper) {
             getSensorHelper().unRegisterSensorListener();
         }
@@ -294,9 +299,10 @@ public class MapActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogPrinter.v("执行到了这里：onRequestPermissionsResult" + grantResults[0]);
+        LogPrinter.v("执行到了这里：onRequestPermissionsResult" + Arrays.toString(grantResults));
         checkPermission();
-        if (requestCode == REQUEST_LOCATION_PERMISSION) {
+        // An interrupted request returns no results, which count as neither a grant nor a denial.
+        if (requestCode == REQUEST_LOCATION_PERMISSION && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A grant resets the persisted counter and each denial adds one. The counter
                 // survives restarts and drives the choice of dialog in

@@ -16,7 +16,7 @@ public class ApiModule {
 
     /**
      * Sends the project JSON and image bytes in one multipart request. execute() blocks, so this
-     * must run off the main thread.
+     * must run off the main thread. Returns null when the upload failed.
      */
     public static String upload(ProjectInfo projectInfo, byte[] buff) {
 
@@ -33,14 +33,16 @@ public class ApiModule {
         Call<BaseResult<String>> responseCall = RetrofitModule.getInstance().getAPIService().upload(requestBody, jpgFile1, linux);
 
         try {
-            // Only the response body is logged. Network and parse errors are caught and printed,
-            // and the method still returns normally.
+            // Only the response body is logged. Network, parse and HTTP errors return null.
             Response<BaseResult<String>> execute = responseCall.execute();
 
             LogPrinter.v(String.format("%s", GsonUtil.toJson(execute.body())));
-
+            if (!execute.isSuccessful()) {
+                return null;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
 
 

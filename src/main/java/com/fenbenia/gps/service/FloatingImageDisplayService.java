@@ -75,7 +75,7 @@ public class FloatingImageDisplayService extends Service {
     private TextView mTvR3;
     private TextView tv1;
 
-    private boolean timerLocked;
+    private volatile boolean timerLocked;
 
     @Override
     public void onCreate() {
@@ -245,7 +245,8 @@ public class FloatingImageDisplayService extends Service {
 
     private void stopGPS() {
 
-        // Updates stop before the view is removed and before stopSelf.
+        // The ticker and updates stop before the view is removed and before stopSelf.
+        setTimerLocked(true);
         getLocationWatcher().removeUpdates();
 
         setLocationWatcher(null);
@@ -312,8 +313,9 @@ public class FloatingImageDisplayService extends Service {
                     int interval_gps_status = new Long((now - lastGPSStatusChangedTime) / 1000).intValue();
 
                     // Resets only when both have been silent for 30 s or more; either callback
-                    // alone keeps the current watcher.
-                    if (interval_gps >= 30 && interval_gps_status >= 30) {
+                    // alone keeps the current watcher. A tick left over from a stopped ticker
+                    // resets nothing.
+                    if (!isTimerLocked() && interval_gps >= 30 && interval_gps_status >= 30) {
 
                         resetGPS();
 
@@ -327,10 +329,10 @@ public class FloatingImageDisplayService extends Service {
     };
 
     public void startTimeTicker() {
-        // Posts MSG_TIMER about once a second. The handling happens on the main thread through
-        // mHandler.
+        // Posts MSG_TIMER about once a second until stopGPS locks the timer. The handling happens on
+        // the main thread through mHandler.
         Thread thread = new Thread(() -> {
-            while (true) {
+            while (!isTimerLocked()) {
                 try {
                     mHandler.sendEmptyMessage(MSG_TIMER);
                     Thread.sleep(1000);

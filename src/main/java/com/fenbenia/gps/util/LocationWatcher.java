@@ -62,7 +62,9 @@ public class LocationWatcher {
         getLocationManager().registerGnssStatusCallback(mGNSSCallback);
 
         // 每隔 1 秒更新一次位置或者移动超过 1 米更新位置信息
-        getLocationManager().requestLocationUpdates(getProvider(), 1000, 1, locationListener);
+        // With location services off no provider is enabled: GPS is asked for then, and its fixes
+        // arrive once it is turned on.
+        getLocationManager().requestLocationUpdates(null == getProvider() ? LocationManager.GPS_PROVIDER : getProvider(), 1000, 1, locationListener);
 
     }
 

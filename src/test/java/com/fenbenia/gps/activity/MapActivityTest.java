@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -86,6 +87,8 @@ public class MapActivityTest {
         findText(a, "同意").performClick();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        a.onRequestPermissionsResult(11, new String[0], new int[0]);
+        assertEquals(0, a.getGPSPermissionRequestCount());
         a.onRequestPermissionsResult(11, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(1, a.getGPSPermissionRequestCount());
         assertNull(findText(a, "位置权限申请受限，请在程序信息中手动赋予位置权限。"));
@@ -126,6 +129,19 @@ public class MapActivityTest {
         assertEquals(0.6f, weight(a, R.id.pnl_speed), 0);
         fix(39.93, 116.4, 1000, 27.7f);
         assertEquals("99.7", text(a, R.id.tv_speed));
+    }
+
+    @Test
+    public void withLocationOffTheScreenWaitsForGpsAndReleasesItWhenDestroyed() {
+        shadowOf(lm).setLocationEnabled(false);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapActivity> c = Robolectric.buildActivity(MapActivity.class).setup();
+        shadowOf(lm).setLocationEnabled(true);
+        fix(39.9, 116.4, 50, 0);
+        assertEquals("50.0米", text(c.get(), R.id.tv_altitude));
+        assertEquals("经度:116.400000 纬度:39.900000", text(c.get(), R.id.tv_latlng));
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class FloatingWindowTest {
     }
 
     @Test
-    public void floatingWindowShowsWholeMetresUntilDoubleTapped() {
+    public void floatingWindowShowsWholeMetresUntilDoubleTapped() throws Exception {
         FloatingImageDisplayService service = start();
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals(R.mipmap.ic_launcher, n.getSmallIcon().getResId());
@@ -118,6 +118,10 @@ public class FloatingWindowTest {
         assertNull(overlay());
         assertFalse(FloatingImageDisplayService.isStarted);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        idle(31000);
+        Thread.sleep(1100);
+        idle(10);
+        assertEquals(0, service.restCount);
     }
 
     @Test
