@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class FloatingImageDisplayService extends Service {
         // Drawing this window type needs the draw-over-apps permission; showFloatingWindow checks
         // it before adding the view.
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         // With top-left gravity, x and y are offsets from the screen corner, which the drag
         // handler moves by deltas.
         layoutParams.gravity = Gravity.START | Gravity.TOP;

@@ -217,14 +217,14 @@ public class StartupActivity extends BaseActivity {
     public void showAdSplash(Activity activity, GeneralADUtils adUtils, ViewGroup container, View bottomView){
         adUtils.requestAD(activity, container, eventType ->{
             LogPrinter.v(String.format("=================EventType:%d", eventType));
-            // Only events 1, 3 and -1 are acted on. Any other value is logged and ignored.
-            if(eventType == 1){
+            // Only SHOW, CLOSED and FAIL are acted on. Any other event is logged and ignored.
+            if(eventType == GeneralADUtils.ADReqeustListener.AD_EVENT_SHOW){
                 tvDebugInfo.setText(String.format("%s", adUtils.getAdSettings().getName()));
                 bottomView.setVisibility(View.VISIBLE);
-            } else if(eventType == 3){
+            } else if(eventType == GeneralADUtils.ADReqeustListener.AD_EVENT_CLOSED){
                 setAdSplashResult(1);
                 handler.sendEmptyMessage(MSG_START_MAIN_ACTIVITY);
-            } else if(eventType == -1){
+            } else if(eventType == GeneralADUtils.ADReqeustListener.AD_EVENT_FAIL){
                 setAdSplashResult(-1);
                 handler.sendEmptyMessage(MSG_AD_FAIL);
             }
@@ -232,8 +232,8 @@ public class StartupActivity extends BaseActivity {
     }
 
     public void initAdUntils(GeneralADUtils adUtils){
-        // An init state of 1 skips initialisation and goes straight to the ad request.
-        if(adUtils.getInitState() == 1){
+        // A successful earlier init skips initialisation and goes straight to the ad request.
+        if(adUtils.getInitState() == GeneralADUtils.INIT_STATE_SUCCESS){
             handler.sendEmptyMessage(MSG_AD_REQUEST);
         } else {
             // Both outcomes go through the handler, so the next step runs on the looper the

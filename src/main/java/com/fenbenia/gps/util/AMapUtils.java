@@ -3,6 +3,7 @@ package com.fenbenia.gps.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -27,7 +28,7 @@ public class AMapUtils {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                     LogPrinter.v("onRegeocodeSearched " + rCode);
-                    listener.onRegeocode(result, rCode == 1000 && null != result && null != result.getRegeocodeAddress()
+                    listener.onRegeocode(result, rCode == AMapException.CODE_AMAP_SUCCESS && null != result && null != result.getRegeocodeAddress()
                             && !TextUtils.isEmpty(result.getRegeocodeAddress().getFormatAddress()));
                 }
 
