@@ -27,10 +27,9 @@ public class DisplayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_display);
 		setTitle("显示样式设置");
-		MyApplication app = (MyApplication)getApplication();
         // The stored style type indexes imageViews and views further down, so it must be 0, 1 or 2
         // or the array access throws.
-        setStyleType(app.getStyleType());
+        setStyleType(getApp().getStyleType());
 		
         //样式
 		imageViews[0] = findViewById(R.id.iv_1);

@@ -224,7 +224,7 @@ public class MapActivity extends BaseActivity {
         tvGPSInfo.setText("正在搜索卫星");
         setLocalSettings(getApp().getLocalSettings());
         checkPermission();
-        setMapView((MapView) findViewById(R.id.map));
+        setMapView(findViewById(R.id.map));
         getMapView().onCreate(savedInstanceState);
         setMyMap(getMapView().getMap());
         initMap();
@@ -341,7 +341,7 @@ public class MapActivity extends BaseActivity {
     }
 
     private void initMap() {
-        tvMustKnowInfo.setText(String.format("点击地图任意位置即可查询海拔高度，海拔数据来源自NASA DEM开源数据，分辨率约为30米，信息仅供参考！"));
+        tvMustKnowInfo.setText("点击地图任意位置即可查询海拔高度，海拔数据来源自NASA DEM开源数据，分辨率约为30米，信息仅供参考！");
         tvTushenInfo.setText(String.format("图审号：GS(2023)551号 %s", "高德软件有限公司"));
         //禁止地图旋转
         getMyMap().getUiSettings().setRotateGesturesEnabled(false);
@@ -409,7 +409,6 @@ public class MapActivity extends BaseActivity {
                         setGeoSearchLocked(true);
                         AMapUtils.GeocodeSearch(getContext(), new LatLonPoint(location.getLatitude(), location.getLongitude()), (res, success) -> {
                             if (success) {
-                                res.getRegeocodeAddress().getTownship();
                                 tvAddress.setText(String.format("%s，%s，%s",
                                         res.getRegeocodeAddress().getDistrict(),
                                         res.getRegeocodeAddress().getCity(),
@@ -613,7 +612,7 @@ public class MapActivity extends BaseActivity {
                 if (!isFllowRolate()) {
                     // Leaving follow mode resets the map to bearing 0 and tilt 0, so it shows
                     // north-up and flat again.
-                    getMyMap().moveCamera(CameraUpdateFactory.changeBearing(0 + 0));
+                    getMyMap().moveCamera(CameraUpdateFactory.changeBearing(0));
                     getMyMap().moveCamera(CameraUpdateFactory.changeTilt(0));
                 }
 
@@ -717,7 +716,7 @@ public class MapActivity extends BaseActivity {
 
     public TextView getTvInfo() {
         if (null == tvInfo) {
-            tvInfo = (TextView) getCustomMarker().findViewById(R.id.tv_info);
+            tvInfo = getCustomMarker().findViewById(R.id.tv_info);
         }
         return tvInfo;
     }

@@ -81,7 +81,7 @@ public class GDTAdUtils extends GeneralADUtils{
 			@Override
 			public void onNoAD(AdError adError) {
 				if(adError != null) {
-					LogPrinter.v2("fuck","===================================",GsonUtil.toJson(adError).toString());
+					LogPrinter.v2("fuck","===================================",GsonUtil.toJson(adError));
 				}
 				if(adReqeustListener != null) {
 					adReqeustListener.onAdRequestEvent(ADReqeustListener.AD_EVENT_FAIL);

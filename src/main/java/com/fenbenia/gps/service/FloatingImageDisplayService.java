@@ -193,13 +193,13 @@ public class FloatingImageDisplayService extends Service {
                 mViewRoot = mDisplayView.findViewById(R.id.pnl_root);
                 tv1 = mViewRoot.findViewById(R.id.tv1);
                 mDisplayView.setOnTouchListener(new FloatingOnTouchListener());
-                mViewGrid = (View) mViewRoot.findViewById(R.id.pnl_grid);
-                mTvAltitude = (TextView) mDisplayView.findViewById(R.id.tv_altitude);
-                mViewExtend = (View) mDisplayView.findViewById(R.id.pnl_extend);
+                mViewGrid = mViewRoot.findViewById(R.id.pnl_grid);
+                mTvAltitude = mDisplayView.findViewById(R.id.tv_altitude);
+                mViewExtend = mDisplayView.findViewById(R.id.pnl_extend);
                 mViewExtend.setVisibility(View.GONE);
-                mTvR1 = (TextView) mDisplayView.findViewById(R.id.tv_r1);
-                mTvR2 = (TextView) mDisplayView.findViewById(R.id.tv_r2);
-                mTvR3 = (TextView) mDisplayView.findViewById(R.id.tv_r3);
+                mTvR1 = mDisplayView.findViewById(R.id.tv_r1);
+                mTvR2 = mDisplayView.findViewById(R.id.tv_r2);
+                mTvR3 = mDisplayView.findViewById(R.id.tv_r3);
 
                 // 20 sp while searching or when the signal is weak, 30 sp once an altitude is
                 // shown.
@@ -267,7 +267,7 @@ public class FloatingImageDisplayService extends Service {
                 if (location != null) {
                     // Altitude is truncated toward zero to whole metres. For example, 123.9 shows
                     // as 123.
-                    mTvAltitude.setText(String.format("%d", new Double(location.getAltitude()).intValue()));
+                    mTvAltitude.setText(String.format("%d", (int) location.getAltitude()));
                     mTvAltitude.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
                     updateFloatView();
 
@@ -310,8 +310,8 @@ public class FloatingImageDisplayService extends Service {
                     long now = System.currentTimeMillis();
                     // Whole seconds since the last fix and the last status, rounded down. For
                     // example, 30999 ms gives 30.
-                    int interval_gps = new Long((now - lastLocationChangedTime) / 1000).intValue();
-                    int interval_gps_status = new Long((now - lastGPSStatusChangedTime) / 1000).intValue();
+                    int interval_gps = (int) ((now - lastLocationChangedTime) / 1000);
+                    int interval_gps_status = (int) ((now - lastGPSStatusChangedTime) / 1000);
 
                     // Resets only when both have been silent for 30 s or more; either callback
                     // alone keeps the current watcher. A tick left over from a stopped ticker
@@ -383,7 +383,7 @@ public class FloatingImageDisplayService extends Service {
     public void updateFloatView() {
 
         // Text width plus a 40 px right margin. For example, 80 px of text gives 120.
-        int width = Float.valueOf(mTvAltitude.getPaint().measureText(mTvAltitude.getText().toString())).intValue() + 40;// 往右多留点
+        int width = (int) mTvAltitude.getPaint().measureText(mTvAltitude.getText().toString()) + 40;// 往右多留点
 
         mTvAltitude.setWidth(width);
 
@@ -397,7 +397,7 @@ public class FloatingImageDisplayService extends Service {
 
             // The grid is twice the padded width of the label, and the window takes whichever is
             // wider.
-            int gridWidth = Float.valueOf((tv1.getPaint().measureText("信号强度") + tv1.getPaddingLeft() + tv1.getPaddingRight()) * 2).intValue();
+            int gridWidth = (int) ((tv1.getPaint().measureText("信号强度") + tv1.getPaddingLeft() + tv1.getPaddingRight()) * 2);
             ViewGroup.LayoutParams params = mViewGrid.getLayoutParams();
             params.width = gridWidth;
             mViewGrid.setLayoutParams(params);

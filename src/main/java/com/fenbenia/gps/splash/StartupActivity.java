@@ -244,7 +244,7 @@ public class StartupActivity extends BaseActivity {
                     handler.sendEmptyMessage(MSG_AD_REQUEST);
                 }
                 else {
-                    LogPrinter.v(String.format("============广告初始化失败=>%s", GsonUtil.toJson(adUtils.getAdSettings()).toString()));
+                    LogPrinter.v(String.format("============广告初始化失败=>%s", GsonUtil.toJson(adUtils.getAdSettings())));
                     handler.sendEmptyMessage(MSG_AD_FAIL);
                 }
             });
@@ -294,14 +294,14 @@ public class StartupActivity extends BaseActivity {
                 //广告相关
                 case MSG_AD_INIT:
                     setCurrentAdUtils(adUtils[getCurrentADindex()]);
-                    LogPrinter.v("=========广告初始化：" + GsonUtil.toJson(getCurrentAdUtils().getAdSettings()).toString());
+                    LogPrinter.v("=========广告初始化：" + GsonUtil.toJson(getCurrentAdUtils().getAdSettings()));
                     initAdUntils(getCurrentAdUtils());
                     break;
                 case MSG_AD_REQUEST:
                     showAdSplash(StartupActivity.this, getCurrentAdUtils(), mSplashContainer, pnlBottom);
                     break;
                 case MSG_AD_FAIL: //广告请求失败
-                    LogPrinter.v(String.format("==========广告请求失败：%s", GsonUtil.toJson(getCurrentAdUtils().getAdSettings()).toString()));
+                    LogPrinter.v(String.format("==========广告请求失败：%s", GsonUtil.toJson(getCurrentAdUtils().getAdSettings())));
                     setAdFailCount(getAdFailCount() + 1);
                     // The fail count and the index both start at 0 and rise together, so the index
                     // stays in range. With two providers, the first failure moves to index 1 and
