@@ -96,7 +96,7 @@ public class MapActivity extends BaseActivity {
      * Identifies which launched screen the shared result callback is handling.
      */
     int requestCode;
-    private ActivityResultLauncher<Intent> mBackType;
+    private ActivityResultLauncher<Intent> mResultLauncher;
 
     MapView mapView;
     AMap myMap;
@@ -138,7 +138,7 @@ public class MapActivity extends BaseActivity {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                                 setRequestCode(REQUEST_LOCATION_PERMISSION);
-                                mBackType.launch(intent);
+                                mResultLauncher.launch(intent);
                             }
                             dialog.dismiss();
                         });
@@ -157,7 +157,7 @@ public class MapActivity extends BaseActivity {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                             setRequestCode(REQUEST_FLOAT_PERMISSION);
-                            mBackType.launch(i);
+                            mResultLauncher.launch(i);
                         }
                         dialog.dismiss();
                     });
@@ -230,7 +230,7 @@ public class MapActivity extends BaseActivity {
         initMap();
         // One launcher serves the location settings, overlay and SettingsActivity screens. Callers
         // must set requestCode just before launch() so this callback knows which screen returned.
-        mBackType = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        mResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 // Settings screens return no permission result, so both permissions are read again
@@ -369,8 +369,8 @@ public class MapActivity extends BaseActivity {
             enableMyLocation(isFllowRolate());
         } else {
             // Posting the request instead of showing the dialog here lets onCreate finish first,
-            // so mBackType is registered by the time the dialog's button can launch the settings
-            // screen.
+            // so mResultLauncher is registered by the time the dialog's button can launch the
+            // settings screen.
             handler.sendEmptyMessageDelayed(MSG_REQUEST_GPS_PERMISSIONS, 0);
         }
     }
@@ -576,7 +576,7 @@ public class MapActivity extends BaseActivity {
             }
         } else if (id == R.id.btn_settings) {
             setRequestCode(REQUEST_SETTINGS);
-            mBackType.launch(new Intent(this, SettingsActivity.class));
+            mResultLauncher.launch(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.btn_shouqi) {
             nasaView.setVisibility(View.GONE);
             getApp().setNasaReaded(getContext(), true);

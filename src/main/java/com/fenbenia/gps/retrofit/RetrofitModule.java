@@ -5,7 +5,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitModule {
 
-    private static RetrofitModule downloadUtil;
+    private static RetrofitModule instance;
     private static Retrofit retrofit;
     private static ApiService apiService;
 
@@ -16,15 +16,15 @@ public class RetrofitModule {
      * Retrofit client with Gson conversion.
      */
     public static RetrofitModule getInstance() {
-        if (downloadUtil == null) {
-            downloadUtil = new RetrofitModule();
+        if (instance == null) {
+            instance = new RetrofitModule();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseURL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             apiService = retrofit.create(ApiService.class);
         }
-        return downloadUtil;
+        return instance;
     }
 
     public ApiService getAPIService() {

@@ -109,7 +109,7 @@ public class FloatingImageDisplayService extends Service {
 
         // Timer messages are handled on the main looper, so the callback may touch views and the
         // location watcher.
-        mHandler = new Handler(getMainLooper(), changeImageCallback);
+        mHandler = new Handler(getMainLooper(), timerCallback);
     }
 
     @Nullable
@@ -300,7 +300,7 @@ public class FloatingImageDisplayService extends Service {
         });
     }
 
-    private Handler.Callback changeImageCallback = new Handler.Callback() {
+    private Handler.Callback timerCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
 
